@@ -68,8 +68,8 @@ public abstract class AbstractConfigurable extends AbstractViewable implements C
 		// The subclass builds the instance, then addStatefulControls runs before
 		// addStatusControls.
 		AbstractConfigurable result = createCopy();
-		addStatefulControls();
-		addStatusControls();
+		result.addStatefulControls();
+		result.addStatusControls();
 		return result;
 	}
 	
@@ -78,7 +78,7 @@ public abstract class AbstractConfigurable extends AbstractViewable implements C
 	public AbstractConfigurable getView() {
 		// Views skip addStatefulControls and run only the status hook.
 		AbstractConfigurable result = createView();
-		addStatusControls();
+		result.addStatusControls();
 		return result;
 	}
 

@@ -224,9 +224,8 @@ public class ConfigurableProviderUtilities {
 				public Configurable provide(ControlKey<? extends Configurable> configurableKey,
 						Iterable<? extends ConfigurableProvider> others) {
 					ConfigurableProvider matching = getFirstMatchingProvider(configurableKey, providers);
-					// The combined provider passes its own member list as others, not the caller's
-					// argument.
-					return matching.provide(configurableKey, providers);
+					// Like every other forwarder, the caller's others are passed on.
+					return matching.provide(configurableKey, others);
 				}
 			};
 		}

@@ -261,7 +261,7 @@ public final class ImmutableKeyValueCollection <V> implements SimpleKeyed<V> {
 				}
 				builder.append(key.getId());
 				builder.append("=");
-				builder.append(getItem(key).toString());
+				builder.append(getItem(key));
 			}
 		}
 		builder.append("]");

@@ -120,10 +120,16 @@ public final class ImmutableSelection<T> implements SimpleSelectable<T> {
         return this.items;
     }
 
+    /**
+     * With no item selected the map has no {@link #SELECTED_ITEM_KEY} entry, which
+     * {@link #of(Class, Map)} reads back as no selection.
+     */
     public ImmutableMap<String, ?> getState() {
-        return ImmutableMap.of(
-            ITEMS_KEY, this.items.getItems(),
-            SELECTED_ITEM_KEY, this.selectedItem);
+        return this.selectedItem == null
+            ? ImmutableMap.of(ITEMS_KEY, this.items.getItems())
+            : ImmutableMap.of(
+                ITEMS_KEY, this.items.getItems(),
+                SELECTED_ITEM_KEY, this.selectedItem);
     }
 
     /**

@@ -263,7 +263,7 @@ public class SwingWidgetFactory
 					}
 				}, swingListener);
 		
-		dialog.addWindowListener(lockingListener);
+		dialog.addWindowListener(swingListener);
 		configurable.getInformable().addListener(lockingListener);
 
 		final Object customWidget = configurable.createGUI(null);
@@ -415,6 +415,8 @@ public class SwingWidgetFactory
 					throw new IllegalArgumentException(new StringBuilder().append("Don't know how to display child object ").append(child).append(" of type ").append(Utilities.simpleName(child.getClass())).toString());
                 }
 				panel.add(component, gbc.next());
+				// Only the button branch changes fill, so the next child stretches again.
+				gbc = gbc.fill(GridBagConstraints.BOTH);
 			}
 		}
 		
@@ -1306,7 +1308,7 @@ public class SwingWidgetFactory
 				.of(n -> {
 					// Contents are compared as sets, so a notice that only reorders items does not
 					// rebuild either list.
-					if (n instanceof ItemsChangeNotice || n instanceof SelectionChangeNotice)
+					if (n instanceof ItemsChangeNotice || n instanceof MultipleSelectionChangeNotice)
 					{
 						final SimpleMultiSelectable<?> snapshot2 = objectSelectable.getSnapshot();
 						final Set<Object> oldItems = new HashSet<>(itemsPanel.getAllElements());
