@@ -59,7 +59,7 @@ public final class Serializers {
 			Files.createDirectories(parent.toPath());
 		}
 		try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-			new GsonBuilder().setPrettyPrinting().create().toJson(root, writer);
+			new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(root, writer);
 		}
 	}
 
