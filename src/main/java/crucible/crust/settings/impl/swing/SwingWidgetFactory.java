@@ -1114,7 +1114,7 @@ public class SwingWidgetFactory
 				.of(n -> {
 					// TODO: Don't need to reset whole list on ItemsChangeNotice unless item is selected
 					final List<Object> previousSelected = jList.getSelectedValuesList();
-					final List<?> newSelected = (n instanceof MultipleSelectionChangeNotice) ? ((MultipleSelectionChangeNotice<?>)n).getSelectedItems() : previousSelected;
+					final List<?> newSelected = (n instanceof MultipleSelectionChangeNotice) ? ((MultipleSelectionChangeNotice<?>)n).getSelectedItems() : multiSelectable.getSelectedItems();
 					if (n instanceof ItemsChangeNotice)
 					{
 						final List<?> newItems = ((ItemsChangeNotice<?>)n).getItems();

@@ -14,6 +14,7 @@ import crucible.crust.settings.api.ControlKey;
 import crucible.crust.settings.api.Keyed;
 import crucible.crust.settings.api.MultiSelectable;
 import crucible.crust.settings.api.Notice;
+import crucible.crust.settings.api.SettableListLike;
 import crucible.crust.settings.api.SettableMultiSelectable;
 import crucible.crust.settings.api.SettableSelectable;
 import crucible.crust.settings.api.SettableStored;
@@ -167,6 +168,21 @@ public class SwingWidgetFactoryTest {
 			filtering.selectElements(ImmutableSet.of());
 			multiple.setItems(ImmutableList.of(2, 4));
 			assertEquals(ImmutableList.of(2, 4), filtering.getAllElements());
+		});
+	}
+
+	@Test
+	public void listShowsTheModelSelectionWhenASelectionNoticeOvertakesTheItemsNotice() throws Exception {
+		Edt.run(() -> {
+			// Added before the widget, so the selection it sets reaches the widget before the items notice.
+			multiple.getInformable().addListener(n -> {
+				if (n instanceof SettableListLike.ItemsChangeNotice) {
+					multiple.setSelectedItems(ImmutableList.of(3));
+				}
+			});
+			JList<?> list = find(factory.createListPanel("list", multiple, null), JList.class).get(0);
+			multiple.setItems(ImmutableList.of(3, 4));
+			assertEquals(ImmutableList.of(3), list.getSelectedValuesList());
 		});
 	}
 
