@@ -53,7 +53,7 @@ public class Utilities {
 			if( Number.class.isAssignableFrom( toType)) {
 				// Conversion goes through the string form, so Double 1.5 to Integer throws
 				// NumberFormatException instead of truncating to 1.
-				String s = o.toString().toUpperCase();
+				String s = o.toString();
 
 				if( Byte.class == toType) {
 					o = Byte.valueOf( s);

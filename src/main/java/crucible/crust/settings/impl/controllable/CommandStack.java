@@ -194,10 +194,12 @@ class CommandStack implements Commandable {
 	}
 
 	public void endSequence(boolean sequenceBegun) {
+		final CommandContext context;
 		synchronized(stackMap) {
 			if (!enabled.get()) {
 				return;
 			}
+			context = stackMap.inverse().get(this);
 		}
 		if (!sequenceBegun) {
 			return;
@@ -207,7 +209,7 @@ class CommandStack implements Commandable {
 				// The two flags report whether the stack is at its base (nothing to undo) and at
 				// its top (nothing to redo).
 				informable.informListeners(
-						new CommandContext.StackChangeNotice(stackMap.inverse().get(this), "End sequence after " + thisCommand().toString(),
+						new CommandContext.StackChangeNotice(context, "End sequence after " + thisCommand().toString(),
 								currentIndex == 1, currentIndex == stack.size()));
 				sequenceBeginningIndex = -1;
 			}
@@ -215,10 +217,12 @@ class CommandStack implements Commandable {
 	}
 
 	public void undoSequence() {
+		final CommandContext context;
 		synchronized(stackMap) {
 			if (!enabled.get()) {
 				return;
 			}
+			context = stackMap.inverse().get(this);
 		}
 		synchronized(stack) {
 			try {
@@ -235,7 +239,7 @@ class CommandStack implements Commandable {
 				} while (command != MARK_STACK);
 				if (previousIndex != currentIndex) {
 					informable.informListeners(
-							new CommandContext.StackChangeNotice(stackMap.inverse().get(this),
+							new CommandContext.StackChangeNotice(context,
 									"Undid sequence that started with " + nextCommand().toString(),
 									currentIndex == 1, currentIndex == stack.size()));
 				}
@@ -246,10 +250,12 @@ class CommandStack implements Commandable {
 	}
 
 	public void redoSequence() {
+		final CommandContext context;
 		synchronized(stackMap) {
 			if (!enabled.get()) {
 				return;
 			}
+			context = stackMap.inverse().get(this);
 		}
 		synchronized(stack) {
 			try {
@@ -265,7 +271,7 @@ class CommandStack implements Commandable {
 				} while (command != MARK_STACK);
 				if (previousIndex != currentIndex) {
 					informable.informListeners(
-							new CommandContext.StackChangeNotice(stackMap.inverse().get(this),
+							new CommandContext.StackChangeNotice(context,
 									"Redid sequence that ended with " + thisCommand().toString(),
 									currentIndex == 1, currentIndex == stack.size()));
 				}

@@ -207,9 +207,10 @@ public final class ImmutableSelection<T> implements SimpleSelectable<T> {
                 builder.append(delimiter);
                 builder.append(itemString(item, selectedItem));
 
-                // After the first shown item the separator is ", "; once index > 0 in a long list
-                // it becomes ", ... " to mark elided items.
-                delimiter = size > 5 && index > 0 ? ", ... " : ", ";
+                // After a shown item the separator is ", "; an elided item turns it into ", ... ".
+                delimiter = ", ";
+            } else {
+                delimiter = ", ... ";
             }
         }
         // The closing " ]" mirrors the leading space; an empty list prints "[]".
