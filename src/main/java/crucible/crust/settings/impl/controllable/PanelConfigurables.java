@@ -22,6 +22,7 @@ import crucible.crust.settings.impl.swing.SwingWidgetFactory;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.JDialog;
@@ -117,7 +118,7 @@ public class PanelConfigurables {
 
 			@Override
 			public void addStatefulControls(Keyed<Object> keyed) {
-				((Actionable)keyed.getItem(CONTROLS).getItem(APPLY_CONTROL)).getInformable()
+				keyed.getItem(CONTROLS).getItem(APPLY_CONTROL).getInformable()
 						.addListener((n) -> {
 							// Only ActionableActedNotice moves state. Any other notice from the
 							// button is ignored. Apply copies the panel's state into the caller's
@@ -127,7 +128,7 @@ public class PanelConfigurables {
 								payload.setState(state);
 							}});
 
-				((Actionable)keyed.getItem(CONTROLS).getItem(RESET_CONTROL)).getInformable()
+				keyed.getItem(CONTROLS).getItem(RESET_CONTROL).getInformable()
 						.addListener((n) -> {
 							// Reset overwrites the panel's unapplied edits with the caller's
 							// payload state.
@@ -194,7 +195,7 @@ public class PanelConfigurables {
 
 			@Override
 			public void addStatefulControls(Keyed<Object> keyed) {
-				((Actionable)keyed.getItem(CONTROLS).getItem(OK_CONTROL)).getInformable()
+				keyed.getItem(CONTROLS).getItem(OK_CONTROL).getInformable()
 						.addListener((n) -> {
 							if (n instanceof Actor.ActionableActedNotice) {
 								Object state = keyed.getItem(PAYLOAD).getState();
@@ -205,7 +206,7 @@ public class PanelConfigurables {
 								keyed.setStatus(Status.HIDDEN);
 							}});
 
-				((Actionable)keyed.getItem(CONTROLS).getItem(CANCEL_CONTROL)).getInformable()
+				keyed.getItem(CONTROLS).getItem(CANCEL_CONTROL).getInformable()
 						.addListener((n) -> {
 							if (n instanceof Actor.ActionableActedNotice) {
 								Object state = payload.getState();
@@ -247,8 +248,8 @@ public class PanelConfigurables {
 				GBC gbc = GBC.create();
 				// The payload takes all extra width and height, and the control row is placed in
 				// the next row below it.
-				panel.add(payloadWidget, gbc.copy().wx(1.0).wy(1.0).fill(1));
-				panel.add(controlWidget, gbc.down().copy().anchor(22).fill(1));
+				panel.add(payloadWidget, gbc.copy().wx(1.0).wy(1.0).fill(GridBagConstraints.BOTH));
+				panel.add(controlWidget, gbc.down().copy().anchor(GridBagConstraints.LINE_END).fill(GridBagConstraints.BOTH));
 				
 				return panel;
 			}
@@ -299,7 +300,7 @@ public class PanelConfigurables {
 		// be attached to the panel's own button, not the one put into the builder.
 		Configurable panelConfig = configurables.ofEmbeddedApplyReset("My Integer Entry Panel", builder.build(), guiCreator);
 
-		((Actionable)panelConfig.getItem(PAYLOAD).getItem(activatePopupKey)).getInformable()
+		panelConfig.getItem(PAYLOAD).getItem(activatePopupKey).getInformable()
 				.addListener((n) -> {
 					if (n instanceof Actor.ActionableActedNotice) {
 						// A fresh pop-up is made on each press. Its OK writes to intOnlyConfig,
@@ -313,14 +314,14 @@ public class PanelConfigurables {
 									if (thisNotice instanceof Viewable.StatusChangeNotice) {
 										if (Status.HIDDEN.equals(((Viewable.StatusChangeNotice)thisNotice).getStatus())) {
 											Status overallStatus = panelConfig.getStatus();
-											((Actionable)panelConfig.getItem(PAYLOAD).getItem(activatePopupKey)).setStatus(overallStatus);
+											panelConfig.getItem(PAYLOAD).getItem(activatePopupKey).setStatus(overallStatus);
 										}}});
 
 						// The pop-up is seeded with the panel's current, possibly unapplied,
 						// entries. The button is then made inactive so it cannot open a second
 						// pop-up while this one is showing.
 						popupConfig.getItem(PAYLOAD).setState(panelConfig.getItem(PAYLOAD).getState());
-						((Actionable)panelConfig.getItem(PAYLOAD).getItem(activatePopupKey)).setStatus(Status.INACTIVE);
+						panelConfig.getItem(PAYLOAD).getItem(activatePopupKey).setStatus(Status.INACTIVE);
 						JDialog dialog = factory.createDialog(popupConfig, Dialog.ModalityType.MODELESS);
 						factory.launch("Pop-up", dialog, popupConfig);
 					}});
