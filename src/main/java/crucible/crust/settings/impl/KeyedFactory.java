@@ -121,10 +121,10 @@ public class KeyedFactory {
 		// subclass that overrides that method changes what every builder from it produces.
 		return new Builder<V>(itemType) {
 			@Override
-			public Keyed<V> build(boolean isSerialzeState) {
+			public Keyed<V> build(boolean isSerializeState) {
 				// The built collection is passed as a SimpleKeyed, so the result is mutable only
 				// if some item's state is settable.
-				return KeyedFactory.this.of(buildCollection(),isSerialzeState);
+				return KeyedFactory.this.of(buildCollection(),isSerializeState);
 			}
 		};
 	}

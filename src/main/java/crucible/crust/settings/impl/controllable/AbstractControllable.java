@@ -18,19 +18,19 @@ public abstract class AbstractControllable
 
 	protected AbstractControllable( final Status status) {
 		super( status);
-		comandable = BasicCommandable.of();
+		commandable = BasicCommandable.of();
 	}
 
 	protected AbstractControllable( final AbstractControllable source) {
 		super( source);
 		// Shares the source's commandable, so a copy and its source post commands to, and notify,
 		// the same listeners.
-		this.comandable = source.getCommandable();
+		this.commandable = source.getCommandable();
 	}
 
 	@Override
 	public BasicCommandable getCommandable() {
-		return this.comandable;
+		return this.commandable;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public abstract class AbstractControllable
 	}
 
 
-	private final BasicCommandable comandable;
+	private final BasicCommandable commandable;
 
 	@Override
 	public abstract int hashCode();

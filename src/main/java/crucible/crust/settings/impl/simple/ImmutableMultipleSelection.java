@@ -160,7 +160,7 @@ public final class ImmutableMultipleSelection <T> implements SimpleMultiSelectab
 			ImmutableSet<T> selectedItems) {
 		final StringBuilder builder = new StringBuilder("[");
 		final ImmutableList<T> itemList = items.getItems();
-		String delimitter = " ";
+		String delimiter = " ";
 		final int size = itemList.size();
 		for (int index = 0; index < size; ++index) {
 			final T item = itemList.get(index);
@@ -168,15 +168,15 @@ public final class ImmutableMultipleSelection <T> implements SimpleMultiSelectab
 			if (size <= 5 ||
 					index <= 1  || index >= size - 1 ||
 					isSelected) {
-				builder.append(delimitter);
+				builder.append(delimiter);
 				if (selectedItems.contains(item)) {
 					builder.append("* ");
 				}
 				builder.append(item);
 				if (size > 5 && index > 0) {
-					delimitter = ", ... ";
+					delimiter = ", ... ";
 				} else {
-					delimitter = ", ";
+					delimiter = ", ";
 				}
 			}
 		}

@@ -53,35 +53,35 @@ implements NoticeListener, ActionListener, ChangeListener, DocumentListener, Ite
     /**
      * Return a listener that forwards notices and ignores all swing events.
      *
-     * @param kill the listener to forward notices to, not null
+     * @param noticeListener the listener to forward notices to, not null
      * @return a new listener, not null
      * @throws NullPointerException if the parameter is null
      */
-    public static LockingSwingNoticeListener of(final NoticeListener kill) {
+    public static LockingSwingNoticeListener of(final NoticeListener noticeListener) {
         // Each instance gets its own switch, so suppression applies only to tasks of this
         // listener.
-        return new LockingSwingNoticeListener(kill, KILL_LISTENER, new AtomicBoolean(false));
+        return new LockingSwingNoticeListener(noticeListener, KILL_LISTENER, new AtomicBoolean(false));
     }
 
     /**
      * Return a listener that forwards notices, and forwards swing events to the given event listener.
      *
-     * @param kill the listener to forward notices to, not null
+     * @param noticeListener the listener to forward notices to, not null
      * @param handler the listener to forward swing events to, not null
      * @return a new listener, not null
      * @throws NullPointerException if either parameter is null
      */
     public static LockingSwingNoticeListener of(
-        final NoticeListener kill,
+        final NoticeListener noticeListener,
         final EventListener handler) {
 
-        return new LockingSwingNoticeListener(kill, handler, new AtomicBoolean(false));
+        return new LockingSwingNoticeListener(noticeListener, handler, new AtomicBoolean(false));
     }
 
     /**
      * The listener that notices are forwarded to, not null.
      */
-    private final NoticeListener kill;
+    private final NoticeListener noticeListener;
     /**
      * Must implement the listener interface of each event it will receive. This is checked only
      * when an event arrives, as an IllegalStateException.
@@ -92,18 +92,18 @@ implements NoticeListener, ActionListener, ChangeListener, DocumentListener, Ite
     /**
      * Construct and return a new listener of the given handler and switch.
      *
-     * @param kill the listener to forward notices to, not null
+     * @param noticeListener the listener to forward notices to, not null
      * @param handler the listener to forward swing events to, not null
      * @param locked the switch that suppresses nested calls, not null.
      * @throws NullPointerException if any parameter is null
      */
-    private LockingSwingNoticeListener(final NoticeListener kill, final EventListener handler,
+    private LockingSwingNoticeListener(final NoticeListener noticeListener, final EventListener handler,
         final AtomicBoolean locked) {
         super();
-        Preconditions.checkNotNull(kill);
+        Preconditions.checkNotNull(noticeListener);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(locked);
-        this.kill = kill;
+        this.noticeListener = noticeListener;
         this.handler = handler;
         this.locked = locked;
     }
@@ -112,7 +112,7 @@ implements NoticeListener, ActionListener, ChangeListener, DocumentListener, Ite
     public void respond(final Notice n) {
         // Notices go through the same switch as swing events, so a notice raised while a swing
         // handler runs on this listener is dropped, and the reverse.
-        invoke(() -> this.kill.respond(n));
+        invoke(() -> this.noticeListener.respond(n));
     }
 
     /** Run a task on the dispatch thread unless another task of this listener is already running.

@@ -1310,7 +1310,7 @@ public class SwingWidgetFactory
 					// rebuild either list.
 					if (n instanceof ItemsChangeNotice || n instanceof MultipleSelectionChangeNotice)
 					{
-						final SimpleMultiSelectable<?> snapshot2 = objectSelectable.getSnapshot();
+						final SimpleMultiSelectable<?> currentSnapshot = objectSelectable.getSnapshot();
 						final Set<Object> oldItems = new HashSet<>(itemsPanel.getAllElements());
 						final Set<Object> oldSelectedItems = new HashSet<>();
 						for (int i = 0; i < selectedItemsModel.getSize(); i++)
@@ -1318,8 +1318,8 @@ public class SwingWidgetFactory
 							oldSelectedItems.add(selectedItemsModel.getElementAt(i));
 						}
 
-						final List<?> newListValues = new ArrayList<>(snapshot2.getItems());
-						final List<?> newSelectedItems = snapshot2.getSelectedItems();
+						final List<?> newListValues = new ArrayList<>(currentSnapshot.getItems());
+						final List<?> newSelectedItems = currentSnapshot.getSelectedItems();
 						// removeAll drops every occurrence of each selected item from the
 						// left-hand side.
 						newListValues.removeAll(newSelectedItems);
