@@ -32,10 +32,9 @@ public class BasicControlKey<V> implements Comparable<BasicControlKey<?>>, Contr
 	 * key with the same identifier and label.
 	 */
 	public static <V> ControlKey<V> convert(ControlKey<?> key, Class<?> valueType) {
-		ControlKey<V> result = ((key.getItemType().equals(valueType))
+		return ((key.getItemType().equals(valueType))
 							? ((ControlKey<V>) key)	
 							: new BasicControlKey<V>(valueType,key.getId(),key.getLabel()));
-		return result;
 	}
 	
 	public static <V> ControlKey<V> reLabel(ControlKey<V> key, String label) {

@@ -72,8 +72,7 @@ public final class KeyValueCollectionMetadataManager implements MetadataManager 
 			}
 		}
 		
-		final Metadata result = settableMetadata;
-		return result;
+		return settableMetadata;
 	}
 
 	@Override
@@ -123,9 +122,7 @@ public final class KeyValueCollectionMetadataManager implements MetadataManager 
 
 		MetadataManager manager = of(VERSION, simpleKeyedUnderlying);
 		
-		Metadata metadata = null;
-		
-		metadata = manager.store();
+		Metadata metadata = manager.store();
 		
 		if (!metadata.hasKey(Key.of(saved))) {
 			System.err.println("simpleKeyed: \"" + saved + "\" wasn't saved");

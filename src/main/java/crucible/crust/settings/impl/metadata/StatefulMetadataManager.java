@@ -46,8 +46,7 @@ public final class StatefulMetadataManager implements MetadataManager {
 		if (stateful.isSerializeState()) {
 			settableMetadata.put(CONTENT_KEY, stateful.getState());
 		}
-		final Metadata result = settableMetadata;
-		return result;
+		return settableMetadata;
 	}
 
 	@Override

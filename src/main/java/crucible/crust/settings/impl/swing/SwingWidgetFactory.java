@@ -76,7 +76,6 @@ import javax.swing.JList;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -1401,9 +1400,8 @@ public class SwingWidgetFactory
 
 	private void moveSelected(final JList<Object> src, final GenericFilteringListPanel<Object> dest)
 	{
-		final ListModel<Object> tempModel = src.getModel();
 		// This requires a DefaultListModel, which the right-hand JList is always built with.
-		final @SuppressWarnings("unchecked") DefaultListModel<Object> listModel = (DefaultListModel<Object>)tempModel;
+		final @SuppressWarnings("unchecked") DefaultListModel<Object> listModel = (DefaultListModel<Object>)src.getModel();
 		final List<?> selectedObjects = removeNulls(src.getSelectedValuesList());
 		if (selectedObjects.isEmpty())
 		{
