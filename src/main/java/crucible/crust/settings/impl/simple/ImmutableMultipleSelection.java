@@ -152,7 +152,7 @@ public final class ImmutableMultipleSelection <T> implements SimpleMultiSelectab
 	}
 	/**
 	 * With more than 5 items, only the first two, the last and any selected items are shown, and
-	 * ", ... " is used after the first item. For example, items a to g with d selected give "[ a,
+	 * ", ... " marks where items were left out. For example, items a to g with d selected give "[ a,
 	 * b, ... * d, ... g ]".
 	 */
 	private static <T> String toString(
@@ -173,11 +173,9 @@ public final class ImmutableMultipleSelection <T> implements SimpleMultiSelectab
 					builder.append("* ");
 				}
 				builder.append(item);
-				if (size > 5 && index > 0) {
-					delimiter = ", ... ";
-				} else {
-					delimiter = ", ";
-				}
+				delimiter = ", ";
+			} else {
+				delimiter = ", ... ";
 			}
 		}
 		// An empty selection prints "[]". Otherwise the closing bracket follows a space, matching
